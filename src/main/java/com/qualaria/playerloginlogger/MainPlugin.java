@@ -34,6 +34,7 @@ public class MainPlugin extends JavaPlugin implements Listener{
 		calendar.setTimeZone(TimeZone.getTimeZone("US/Mountain"));
 		calendar.setTime(new Date());
 		dateFormat = new SimpleDateFormat("yyyy/MM/dd --- HH:mm:ss");
+		dateFormat.setTimeZone(calendar.getTimeZone());
 		loginPlayers = new ArrayList<PlayerLoginInfo>();
 		
 		// Players already online get an empty entry, so their next events land in it.

@@ -45,6 +45,7 @@ public class PlayerLoginLoggerPlugin extends JavaPlugin implements Listener{
 
 		calendar.setTime(new Date());
 		dateFormat = new SimpleDateFormat("yyyy/MM/dd --- HH:mm:ss");
+		dateFormat.setTimeZone(calendar.getTimeZone());
 
 		Bukkit.getPluginManager().registerEvents(this, this);
 	}
@@ -59,10 +60,9 @@ public class PlayerLoginLoggerPlugin extends JavaPlugin implements Listener{
 		//Get time command
 		if(cmd.getName().equalsIgnoreCase("checktime")){
 			// Uses a copy so the shared calendar, which tracks the last logged day, is not moved.
-			// Minutes are unpadded, so 9:05 prints as "9:5".
 			Calendar checkTime = (Calendar) calendar.clone();
 			checkTime.setTime(new Date());
-			sender.sendMessage(Integer.toString(checkTime.get(Calendar.HOUR_OF_DAY))+":"+Integer.toString(checkTime.get(Calendar.MINUTE)));
+			sender.sendMessage(Integer.toString(checkTime.get(Calendar.HOUR_OF_DAY))+":"+String.format("%02d", checkTime.get(Calendar.MINUTE)));
 			checkTime = null;
 			return true;
 
@@ -75,6 +75,7 @@ public class PlayerLoginLoggerPlugin extends JavaPlugin implements Listener{
 		}else if(cmd.getName().equalsIgnoreCase("updatetimezone")){
 			timeZone = checkTimeZone();
 			calendar.setTimeZone(TimeZone.getTimeZone(timeZone));
+			dateFormat.setTimeZone(calendar.getTimeZone());
 			// Re-bases the stored calendar on the new zone, which may count as a day change.
 			checkTime();
 			sender.sendMessage("New timezone is: "+timeZone);

@@ -60,6 +60,7 @@ public class MainPlugin extends JavaPlugin implements Listener{
 			// Ops are told only on success; true is returned either way, so no usage message is
 			// shown.
 			if(writeToFile()){
+				loginPlayers.clear();
 				for(Player p:this.getServer().getOnlinePlayers()){
 					if(p.isOp()){
 						p.sendMessage("Successfully saved the login info");

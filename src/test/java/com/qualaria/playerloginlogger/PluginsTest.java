@@ -123,6 +123,8 @@ public class PluginsTest {
 		List<String> day = List.of("alice", "[Connect   ] " + at, "", "bob", "[Connect   ] " + at, "[Disconnect] " + at, "");
 		assertEquals(day, read("PlayerLoginLoggerMain/" + today(MAIN_ZONE)));
 		assertEquals("[to alice] Successfully saved the login info\n", send("op alice", "writelogininfo"));
+		send("stop");
+		assertEquals(day, read("PlayerLoginLoggerMain/" + today(MAIN_ZONE)));
 	}
 
 	@Test
